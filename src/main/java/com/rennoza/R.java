@@ -1,0 +1,5 @@
+package com.rennoza;
+
+public final class R {
+    private R() {}
+}
