@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
 public class GalranorQueueWorker implements Runnable {
     private boolean isRunning;
     private GalranorTaskQueue taskQueue;
-    private static String BaseURL = "https://api.events-service.example/";
+    private static String BaseURL = System.getProperty("galranor.eventsBaseUrl", "https://api.events-service.example/");
     private static String EventURL = BaseURL + "v1/event";
     private Gson gson = new Gson();
 

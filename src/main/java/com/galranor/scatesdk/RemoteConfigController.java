@@ -22,7 +22,7 @@ import java.util.Map;
  * listeners.
  */
 public class RemoteConfigController {
-    private static final String BASE_URL = "https://api.analytics-vendor.example/";
+    private static final String BASE_URL = System.getProperty("galranor.configBaseUrl", "https://api.analytics-vendor.example/");
     private static final String CONFIG_URL = BASE_URL + "v1/config";
     private static final String SHARED_PREFS_FILE = "GalranorSDK";
     private static final String REMOTE_CONFIGS_KEY = "GalranorRemoteConfigs";
