@@ -79,8 +79,8 @@ public class GalranorCoreSDK {
         // are read.
         DeviceMetadataController.initialize(context);
 
-        // Requires the application context. An Activity context fails this cast.
-        Application application = (Application) context;
+        // Any context, an Activity's too, leads to the application.
+        Application application = (Application) context.getApplicationContext();
         ActivityLifeCycleHandler activityLifecycleCallbacks = new ActivityLifeCycleHandler();
         application.registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
 
@@ -111,6 +111,10 @@ public class GalranorCoreSDK {
 
     public static void SetAdid(String adid){
         shared.adid = adid;
+    }
+
+    public static void SetDebug(boolean debug){
+        GalranorCoreSDK.debug = debug;
     }
 
     public static String GetAdid(){
@@ -275,8 +279,8 @@ public class GalranorCoreSDK {
     }
 
 
-    public static void addRemoteConfigListener(RemoteConfigListener listener){
-        RemoteConfigController.getInstance().addListener(listener);
+    public static String addRemoteConfigListener(RemoteConfigListener listener){
+        return RemoteConfigController.getInstance().addListener(listener);
     }
 
     public static void removeRemoteConfigListener(String id){
