@@ -32,10 +32,8 @@ public class ServicesStandIn {
     public final List<JsonObject> configRequests = new CopyOnWriteArrayList<>();
 
     private final HttpServer server;
-    private final Path configsFile;
 
     public ServicesStandIn(Path configsFile) throws IOException {
-        this.configsFile = configsFile;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/v1/event", exchange -> {
             JsonObject event = readBody(exchange);
@@ -89,10 +87,6 @@ public class ServicesStandIn {
 
     public JsonObject awaitEvent(String name) throws InterruptedException {
         return await(events, event -> event.get("name").getAsString().equals(name));
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private static JsonObject readBody(HttpExchange exchange) throws IOException {
