@@ -125,6 +125,7 @@ public class GalranorQueueWorker implements Runnable {
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/json");
                 connection.setDoOutput(true);
+                connection.setReadTimeout(5000);
 
                 String jsonInputString = serializeEventData(eventData);
                 if (jsonInputString == null) {

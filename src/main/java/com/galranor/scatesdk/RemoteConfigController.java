@@ -55,6 +55,7 @@ public class RemoteConfigController {
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setConnectTimeout(5000); // Sets the connection timeout to 5 seconds
+            conn.setReadTimeout(5000); // Sets the read timeout to 5 seconds
             Gson gson = new Gson();
 
             // Send the request body
