@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
  * single-thread executor, so this loop never waits on the network.
  */
 public class GalranorQueueWorker implements Runnable {
-    private boolean isRunning;
+    private volatile boolean isRunning;
     private GalranorTaskQueue taskQueue;
     private static String BaseURL = System.getProperty("galranor.eventsBaseUrl", "https://api.events-service.example/");
     private static String EventURL = BaseURL + "v1/event";
@@ -35,7 +35,7 @@ public class GalranorQueueWorker implements Runnable {
      * If the worker is not already running, this method sets the `isRunning` flag to true
      * and starts a new thread to run this worker.
      */
-    public void start() {
+    public synchronized void start() {
         if (!isRunning) {
             isRunning = true;
             new Thread(this).start();
@@ -143,6 +143,7 @@ public class GalranorQueueWorker implements Runnable {
                 } catch (IOException e) {
                     GalranorCoreSDK.log("Error writing data to output stream: " + e.getMessage());
                     e.printStackTrace();
+                    connection.disconnect();
                     return;
                 }
 
@@ -156,6 +157,7 @@ public class GalranorQueueWorker implements Runnable {
                 } else {
                     GalranorCoreSDK.log("HTTP Error: " + responseCode + " - " + connection.getResponseMessage());
                 }
+                connection.disconnect();
             } catch (MalformedURLException e) {
                 GalranorCoreSDK.log("MalformedURLException: " + e.getMessage());
                 e.printStackTrace();

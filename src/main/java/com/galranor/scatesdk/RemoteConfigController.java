@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Fetches remote configs by POST, caches them in SharedPreferences and notifies registered
@@ -36,7 +37,7 @@ public class RemoteConfigController {
      * Construction replaces the static listener map, discarding any listeners added before.
      */
     public RemoteConfigController(){
-        listeners = new HashMap<String, RemoteConfigListener>();
+        listeners = new ConcurrentHashMap<String, RemoteConfigListener>();
     }
 
     public static RemoteConfigController getInstance() {
@@ -90,7 +91,11 @@ public class RemoteConfigController {
 
                     // Listeners run on whichever thread performs this fetch.
                     for (RemoteConfigListener listener : listeners.values()) {
-                        listener.onRemoteConfigInitialized(true);
+                        try {
+                            listener.onRemoteConfigInitialized(true);
+                        } catch (Exception e) {
+                            GalranorCoreSDK.log("Error in remote config listener: " + e.getMessage());
+                        }
                     }
                 }
             } else {
