@@ -137,7 +137,7 @@ public class GalranorCoreSDK {
         EventData eventData = new EventData(name,getCurrentTimestamp(),getCurrentTimestamp(),props == null? "" : props,null);
         GalranorTask task = new GalranorTask(GalranorTaskTypes.EVENT,eventData);
 
-        shared.queue.enque(task);
+        shared.queue.enqueue(task);
     }
 
     public static void event(String name,long startTS,long endTS,String props) {
@@ -146,7 +146,7 @@ public class GalranorCoreSDK {
         EventData eventData = new EventData(name,startTS,endTS,props == null? "" : props,null);
         GalranorTask task = new GalranorTask(GalranorTaskTypes.EVENT,eventData);
 
-        shared.queue.enque(task);
+        shared.queue.enqueue(task);
     }
 
 
@@ -163,7 +163,7 @@ public class GalranorCoreSDK {
         if(DeviceMetadataController.initiated){
             shared.worker.process(task);
         }else{
-            shared.queue.enque(task);
+            shared.queue.enqueue(task);
         }
     }
 
@@ -275,7 +275,7 @@ public class GalranorCoreSDK {
     }
 
     public  static void addTask(GalranorTask task){
-       shared.queue.enque(task);
+       shared.queue.enqueue(task);
     }
 
 

@@ -62,7 +62,7 @@ public class GalranorQueueWorker implements Runnable {
             // Any exception, including an interrupt or a failing task, is swallowed so that one
             // bad task never ends the loop.
             try {
-                GalranorTask task = taskQueue.denque();
+                GalranorTask task = taskQueue.dequeue();
                 if (task != null) {
                     process(task);
                 }

@@ -29,7 +29,7 @@ public class GalranorTaskQueue {
      *
      * @param task the task to be added to the queue
      */
-    public void enque(GalranorTask task) {
+    public void enqueue(GalranorTask task) {
         // offer() never blocks: once 10,000 tasks are waiting, the new task is dropped and the
         // caller gets no signal.
         queue.offer(task);
@@ -42,7 +42,7 @@ public class GalranorTaskQueue {
      * @return the next task from the queue
      * @throws InterruptedException if the thread is interrupted while waiting
      */
-    public GalranorTask denque() throws InterruptedException {
+    public GalranorTask dequeue() throws InterruptedException {
         return queue.take();
     }
 }

@@ -13,16 +13,16 @@ public class GalranorTaskQueueTest {
     public void fullQueueDropsTheNewTask() throws Exception {
         GalranorTaskQueue queue = new GalranorTaskQueue();
         for (int i = 0; i < 10000; i++) {
-            queue.enque(new GalranorTask(GalranorTaskTypes.EVENT, null));
+            queue.enqueue(new GalranorTask(GalranorTaskTypes.EVENT, null));
         }
         GalranorTask dropped = new GalranorTask(GalranorTaskTypes.EVENT, null);
-        queue.enque(dropped);
+        queue.enqueue(dropped);
 
         for (int i = 0; i < 10000; i++) {
-            queue.denque();
+            queue.dequeue();
         }
         GalranorTask next = new GalranorTask(GalranorTaskTypes.EVENT, null);
-        queue.enque(next);
-        assertSame(next, queue.denque());
+        queue.enqueue(next);
+        assertSame(next, queue.dequeue());
     }
 }
