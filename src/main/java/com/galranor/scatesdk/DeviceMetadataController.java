@@ -222,7 +222,7 @@ public class DeviceMetadataController {
     }
 
     /**
-     * Get the app's installation time in milli_seconds.
+     * Get the app's installation time in milliseconds.
      */
     private static long getInstallationTime(Context context) {
         try {
@@ -257,8 +257,7 @@ public class DeviceMetadataController {
         Intent batteryIntent = appContext.registerReceiver(null, batteryStatus);
         if (batteryIntent != null) {
             // A BatteryManager.BATTERY_STATUS_* value, or -1 when the extra is absent.
-            int status = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-            return status;
+            return batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
         }
         return BatteryManager.BATTERY_STATUS_UNKNOWN; // Unknown state
     }

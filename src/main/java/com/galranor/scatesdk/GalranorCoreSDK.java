@@ -81,8 +81,7 @@ public class GalranorCoreSDK {
 
         // Any context, an Activity's too, leads to the application.
         Application application = (Application) context.getApplicationContext();
-        ActivityLifeCycleHandler activityLifecycleCallbacks = new ActivityLifeCycleHandler();
-        application.registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
+        application.registerActivityLifecycleCallbacks(new ActivityLifeCycleHandler());
 
         loadRemoteConfig();
         event("sdk_initialized");
@@ -204,8 +203,7 @@ public class GalranorCoreSDK {
     }
 
     public static String generateULID(){
-        ULID ulid = new ULID();
-        return ulid.nextULID();
+        return new ULID().nextULID();
     }
 
 
