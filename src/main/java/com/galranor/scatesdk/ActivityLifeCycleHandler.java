@@ -26,7 +26,7 @@ public class ActivityLifeCycleHandler implements Application.ActivityLifecycleCa
 
         // A session opens on resume, not on start. Each pause and resume, such as switching
         // activities, therefore closes one session and opens another.
-        GalranorCoreSDK.onActivityStarted();
+        GalranorCoreSDK.onActivityResumed();
 
     }
 
@@ -35,7 +35,7 @@ public class ActivityLifeCycleHandler implements Application.ActivityLifecycleCa
         GalranorCoreSDK.log("Activity paused: " + activity.getClass().getSimpleName());
         // The session closes on pause. onActivityStopped only logs. Keep this paired with the
         // resume call.
-        GalranorCoreSDK.onActivityStopped();
+        GalranorCoreSDK.onActivityPaused();
     }
 
     @Override

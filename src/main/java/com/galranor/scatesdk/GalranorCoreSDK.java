@@ -67,7 +67,7 @@ public class GalranorCoreSDK {
             return;
         }
         // On the first call inactiveTime is null, so this only opens a session.
-        onActivityStarted();
+        onActivityResumed();
 
         shared.context = context;
         shared.appID = appID;
@@ -178,7 +178,7 @@ public class GalranorCoreSDK {
     }
 
 
-    protected static void onActivityStarted() {
+    protected static void onActivityResumed() {
 
         // Closes a session left open by a resume without a pause, but only if it lasted over 1000
         // ms. Shorter ones are dropped.
@@ -207,7 +207,7 @@ public class GalranorCoreSDK {
     }
 
 
-    protected static void onActivityStopped() {
+    protected static void onActivityPaused() {
 
         GalranorSession session = shared.currentSession;
 
